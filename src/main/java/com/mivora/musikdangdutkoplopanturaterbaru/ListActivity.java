@@ -525,7 +525,7 @@ public class ListActivity extends Activity{
 			String Urlpath = MyArrList.get(positiona).get("ImagePathFull").toString();
 			
 			String namefile = "/sdcard/musikDangdut/.musik/"+fileName+".mp3R";
-		    String imagePath = "/sdcard/musikDangdut/Image/"+fileName+".jpg";
+		    String imagePath = "/sdcard/musikDangdut/Image/"+fileName+".png";
 		    Intent i = new Intent(this, MP3Player.class);
             i.putExtra("Video_ID","" + namefile);
             i.putExtra("Image","" + imagePath);
@@ -750,6 +750,7 @@ public class ListActivity extends Activity{
 								statusError(errorPosition,errorFile);
 							}
 						});
+						return -1;
 				}
 			     
 			 }
