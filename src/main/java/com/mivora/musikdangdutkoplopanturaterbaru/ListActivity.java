@@ -62,6 +62,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,11 +82,12 @@ public class ListActivity extends Activity{
 	private ListView lstView;
 	ArrayList<HashMap<String,Object>> MyArrList=new ArrayList <HashMap<String, Object>>();
 	private ImageAdapter imageAdapter;
-	HashMap<Long,Integer> myDM=new HashMap<Long,Integer> ();
+	ConcurrentHashMap<Long,Integer> myDM=new ConcurrentHashMap<Long,Integer> ();
 	public static final int DIALOG_DOWNLOAD_THUMBNAIL_PROGRESS = 0;
 	private ProgressDialog mProgressDialog;
 	public int mScrollState;
 	DownloadMovie tesPause=null;
+	BroadcastReceiver onComplete;
 	
 	MediaController media_Controller;
 	SurfaceView sur_View;
@@ -137,23 +139,23 @@ public class ListActivity extends Activity{
 			  
 		});
 		
-		 BroadcastReceiver onComplete=new BroadcastReceiver() {
+		 onComplete=new BroadcastReceiver() {
 		     public void onReceive(Context ctxt, Intent intent) {
 		    	 String action = intent.getAction();
                  if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                      long downloadId = intent.getLongExtra(
                          DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                     if (enqueue == downloadId) {
+                     if (myDM.containsKey(downloadId)) {
 		        DownloadManager mgr=(DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 		        DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
-                Cursor c;
+                Cursor c = null;
 		        try {
                     c = mgr.query(query);
                     if (c.moveToFirst()) {
                     	int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS); 
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                            Integer index=myDM.get(enqueue);
+                            Integer index=myDM.get(downloadId);
                             Log.d("onReceive", index.toString());
                            
                             View v=lstView.getChildAt(index - lstView.getFirstVisiblePosition());
@@ -191,7 +193,9 @@ public class ListActivity extends Activity{
                         }
 		        	} catch(Exception e) {
 		    	   Log.d("Error Cursor", e.toString()); 
-		    }  
+		    } finally {
+		    	if (c != null) c.close();
+		    }
 		        }	
 		     
 		    }
@@ -411,15 +415,19 @@ public class ListActivity extends Activity{
 		private void statusError(int positiona,String namefile) {
 				    View v=lstView.getChildAt(positiona - lstView.getFirstVisiblePosition());
 					
+				// v is null while the row is out of view; getView sets it again when it shows
+				if (v != null) {
 				 TextView txtStatus=(TextView)v.findViewById(R.id.ColStatus);
 				 	txtStatus.setPadding(10, 0, 0, 0);
 			     		txtStatus.setText("File Error");
+				}
 			    //  Delete File     
 			     		File file=new File(namefile);
 			             if (file.exists() && isInsideFolder(new File("/sdcard/musikDangdut/.musik/"), file)) {
 			            	 file.delete();
 			             }
 			    
+				if (v != null) {
 		 			Button btnView=(Button) v.findViewById(R.id.btnView);
 			    	Button btnDownload=(Button) v.findViewById(R.id.btnDownload);
 		 				btnDownload.setEnabled(true);
@@ -428,6 +436,7 @@ public class ListActivity extends Activity{
 		 				btnView.setTextColor(Color.GRAY);
 		 				ProgressBar pb=(ProgressBar)v.findViewById(R.id.progressBar);
 		 				pb.setVisibility(View.GONE);
+				}
 		}
 
 		private static boolean isInsideFolder(File folder, File file) {
@@ -474,7 +483,7 @@ public class ListActivity extends Activity{
 				   datas=jsonData.length();   
 			   }
 			 
-			    if (jsonArray.length!=datas ) {
+			    if (json.length()!=datas ) {
 			    	if (file.exists() ) {
 			    		file.delete();
 			    	}
@@ -489,7 +498,9 @@ public class ListActivity extends Activity{
 			    		    	
 			             } catch (Exception e) {
 			                 e.printStackTrace();
+			                 file.delete();
 			             } finally {
+			            	 try { if (out != null) out.close(); } catch (IOException e) { }
 			            	 // force the system to garbage collect!
 			                 System.gc();
 			             }
@@ -543,6 +554,11 @@ public class ListActivity extends Activity{
 		@Override
 		public void onResume() {
 		    super.onResume();  // Always call the superclass method first
+		}
+		@Override
+		protected void onDestroy() {
+		    super.onDestroy();
+		    unregisterReceiver(onComplete);
 		}
 	
 		@Override
@@ -691,10 +707,13 @@ public class ListActivity extends Activity{
 				    BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
 				    String StringBuffer = "";
 				    String stringText = "";
-				    while ((stringText = bufferReader.readLine()) != null) {
-				        StringBuffer += stringText;
+				    try {
+				        while ((stringText = bufferReader.readLine()) != null) {
+				            StringBuffer += stringText;
+				        }
+				    } finally {
+				        bufferReader.close();
 				    }
-				    bufferReader.close();
 				    urlDownload=web+StringBuffer;
 				    namefile=fileName+".mp3R";
 				    File file=new File ("/sdcard/musikDangdut/.musik/"+namefile);
@@ -738,6 +757,11 @@ public class ListActivity extends Activity{
 								publishProgress(position,dl_progress);
 								mCursor.close();
 								return 100;
+							} else if (mCursor.getInt(mCursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+								mCursor.close();
+								throw new IOException("Download failed");
+							} else {
+								mCursor.close();
 							}
 						}
 			 }

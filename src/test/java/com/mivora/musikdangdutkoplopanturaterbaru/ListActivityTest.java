@@ -27,6 +27,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Comparator;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -92,9 +94,13 @@ public class ListActivityTest {
 	}
 
 	@Test
-	public void noCatalogueShowsNoData() throws Exception {
+	public void noCatalogueShowsNoDataAndALaterStartFetchesIt() throws Exception {
 		assertEquals(0, startList().getChildCount());
 		assertTrue(ShadowToast.showedToast("There's no data found"));
+
+		ShadowToast.reset();
+		server = MusicServer.start(songs.getRoot());
+		assertEquals(2, startList().getChildCount());
 	}
 
 	@Test
@@ -125,6 +131,43 @@ public class ListActivityTest {
 		assertFalse(row.findViewById(R.id.btnDownload).isEnabled());
 		assertTrue(row.findViewById(R.id.btnView).isEnabled());
 		assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
+
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+	}
+
+	@Test
+	@Config(shadows = {DeviceDownloadManager.class, DeviceRequest.class})
+	public void failedDownloadShowsFileErrorInViewOrOut() throws Exception {
+		for (String name : new String[] {"Empat", "Tiga"}) {
+			Files.write(songs.newFile(name + ".mp3").toPath(), new byte[1200000]);
+		}
+		server = MusicServer.start(songs.getRoot());
+		ListView list = startList();
+		ListActivity activity = (ListActivity) list.getContext();
+		list.getChildAt(0).findViewById(R.id.btnDownload).performClick();
+		waitFor(() -> activity.myDM.size() == 1);
+		failLatestDownload(activity);
+		assertEquals("File Error", text(list.getChildAt(0), R.id.ColStatus));
+		assertTrue(list.getChildAt(0).findViewById(R.id.btnDownload).isEnabled());
+
+		list.getChildAt(0).findViewById(R.id.btnDownload).performClick();
+		waitFor(() -> activity.myDM.size() == 2);
+		list.setSelection(3);
+		waitFor(() -> list.getFirstVisiblePosition() > 0);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		failLatestDownload(activity);
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		assertTrue(list.getChildAt(0).findViewById(R.id.btnDownload).isEnabled());
+	}
+
+	private static void failLatestDownload(ListActivity activity) throws InterruptedException {
+		DownloadManager mgr = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager.ShadowRequest download = Shadow.extract(shadowOf(mgr).getRequest(Collections.max(activity.myDM.keySet())));
+		download.setStatus(DownloadManager.STATUS_FAILED);
+		waitFor(() -> activity.tesPause.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(AsyncTask.Status.FINISHED, activity.tesPause.getStatus());
 	}
 
 	@Test
