@@ -11,9 +11,9 @@ public class ImageSave {
 	public void save(String url, String title) {
 		try {
 			byte[] image = JSONParser.read(new URL(url).openStream());
-			FileOutputStream out = new FileOutputStream(new File("/sdcard/musikDangdut/Image/", title + ".png"));
-			out.write(image);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(new File("/sdcard/musikDangdut/Image/", title + ".png"))) {
+				out.write(image);
+			}
 		} catch (Exception e) {
 			Log.d("ImageSave", e.toString());
 		}
