@@ -94,7 +94,7 @@ public class ListActivity extends Activity{
 	VideoView video_player_view;
 	DisplayMetrics dm;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static <T> void executeAsyncTask(AsyncTask<T, ?, ?> asyncTask, T... params) {
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
@@ -218,7 +218,7 @@ public class ListActivity extends Activity{
 			prgDialog.setMessage("Please wait...");
 			prgDialog.setCancelable(false);
 			// Getting Registration Id from Shared Preferences
-			String registrationId = getSharedPreferences("UserDetail", 0).getString(REG_ID, "");
+			String registrationId = getSharedPreferences("UserDetail", Context.MODE_PRIVATE).getString(REG_ID, "");
 
 			// When no Registration Id is stored yet, the email ID is valid
 			// and Google Play Service is installed on the device,
