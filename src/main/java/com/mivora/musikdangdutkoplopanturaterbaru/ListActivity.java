@@ -159,13 +159,10 @@ public class ListActivity extends Activity{
                             Log.d("onReceive", index.toString());
                            
                             View v=lstView.getChildAt(index - lstView.getFirstVisiblePosition());
-                            TextView txtStatus=(TextView)v.findViewById(R.id.ColStatus);
                 			ProgressBar pb=(ProgressBar)v.findViewById(R.id.progressBar);
                 			Button btnDownload=(Button) v.findViewById(R.id.btnDownload);
                         	Button btnView=(Button) v.findViewById(R.id.btnView);
                         	File file=new File ("/sdcard/musikDangdut/musik/"+MyArrList.get(index).get("ImageName").toString()+".mp3R");
-                  		  	File fileEnc=new File ("/sdcard/musikDangdut/musik/"+MyArrList.get(index).get("ImageName").toString()+"enc.mp3R");
-                  		  	File fileDec=new File ("/sdcard/musikDangdut/musik/"+MyArrList.get(index).get("ImageName").toString()+"dec.mp3R");
                   		  	if(file.exists() && file.length()>1000000) {
            		   
                 			btnDownload.setEnabled(false);
@@ -175,8 +172,7 @@ public class ListActivity extends Activity{
             			
             				File fileDest=new File("/sdcard/musikDangdut/musik/");
             				File fileSource=new File("/sdcard/musikDangdut/.musik/");
-            				boolean success=fileSource.renameTo(fileDest);
-            				if (!success || success) {
+            				fileSource.renameTo(fileDest);
             					new Handler().postDelayed(new Runnable() {
             					    @Override
             					    public void run() {
@@ -185,7 +181,6 @@ public class ListActivity extends Activity{
             							    }
             					    }
             					}, 10);
-            				}
            					
            		   }
                 			pb.setVisibility(View.GONE);		 		    	
@@ -505,13 +500,12 @@ public class ListActivity extends Activity{
 			                 System.gc();
 			             }
 			    	
-					JSONArray data = json;      
 				//Store Thumbnail from JSON
 
-					for (int i = 0; i < data.length(); i++) {
+					for (int i = 0; i < json.length(); i++) {
 						try {
 							
-								JSONObject c = data.getJSONObject(i);
+								JSONObject c = json.getJSONObject(i);
 								String title = c.getString("name");
 								String thumbnail = c.getString("thumbnail_link");
 								ImageSave img=new ImageSave(); 
@@ -533,13 +527,12 @@ public class ListActivity extends Activity{
 					    }
 			    }
 			}, 30);
-			String Urlpath = MyArrList.get(positiona).get("ImagePathFull").toString();
 			
 			String namefile = "/sdcard/musikDangdut/.musik/"+fileName+".mp3R";
 		    String imagePath = "/sdcard/musikDangdut/Image/"+fileName+".png";
 		    Intent i = new Intent(this, MP3Player.class);
-            i.putExtra("Video_ID","" + namefile);
-            i.putExtra("Image","" + imagePath);
+            i.putExtra("Video_ID",namefile);
+            i.putExtra("Image",imagePath);
             startActivity(i);
             finish();
 		}
@@ -680,7 +673,6 @@ public class ListActivity extends Activity{
 		   int dl_progress = 0;
 		   int bytes_downloaded = 0;
 		   int bytes_total = 0;
-		   Integer ab=-1;
 		   boolean isRunning = true;
 
            public void stop() {
@@ -716,7 +708,6 @@ public class ListActivity extends Activity{
 				    }
 				    urlDownload=web+StringBuffer;
 				    namefile=fileName+".mp3R";
-				    File file=new File ("/sdcard/musikDangdut/.musik/"+namefile);
 			        
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlDownload));
 	    
@@ -732,10 +723,9 @@ public class ListActivity extends Activity{
 		 
 					DownloadManager.Query q = new DownloadManager.Query();
 					q.setFilterById(enqueue);
-		            DownloadManager mgr1 = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 				 	// Poll the download every half second and report its progress
 				 	while (downloading) { 
-						Cursor mCursor = mgr1.query(q);
+						Cursor mCursor = mgr.query(q);
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException ie) {
@@ -831,7 +821,6 @@ public class ListActivity extends Activity{
 
 			@Override
 			 public View getView(final int position, View view, ViewGroup parent) {
-				String inString = String.valueOf(position); 
 			    LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			    if (view == null) {
 			       		view = inflater.inflate(R.layout.activity_column, null);
@@ -872,7 +861,6 @@ public class ListActivity extends Activity{
 		    		 final Button btnDownload=(Button) view.findViewById(R.id.btnDownload);
 			    	 final Button btnView=(Button) view.findViewById(R.id.btnView);
 				    
-						final String VideoPath=MyArrList.get(position).get("ImagePathFull").toString();
 						
 						final ProgressBar myView = (ProgressBar)view.findViewById(R.id.progressBar);
 						myView.setPadding(10, 0, 0, 0);
@@ -957,8 +945,6 @@ public class ListActivity extends Activity{
 					downloadAndStoreJson("http://musicserver.example/music/music.php?app=4","test");
 					
 			}
-			HashMap<String, Object> m;
-			m = new HashMap<String, Object>();
 
 			MyArrList = json.getJSONFromFiles();
 			return null;
