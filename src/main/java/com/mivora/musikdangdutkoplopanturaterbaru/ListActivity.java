@@ -82,11 +82,11 @@ public class ListActivity extends Activity{
 	private ListView lstView;
 	ArrayList<HashMap<String,Object>> MyArrList=new ArrayList <HashMap<String, Object>>();
 	private ImageAdapter imageAdapter;
-	ConcurrentHashMap<Long,Integer> myDM=new ConcurrentHashMap<Long,Integer> ();
+	ConcurrentHashMap<Long,Integer> downloadPositions=new ConcurrentHashMap<Long,Integer> ();
 	public static final int DIALOG_DOWNLOAD_THUMBNAIL_PROGRESS = 0;
 	private ProgressDialog mProgressDialog;
 	public int mScrollState;
-	DownloadMovie tesPause=null;
+	DownloadMovie downloadTask=null;
 	BroadcastReceiver onComplete;
 	
 	MediaController media_Controller;
@@ -145,7 +145,7 @@ public class ListActivity extends Activity{
                  if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                      long downloadId = intent.getLongExtra(
                          DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-                     if (myDM.containsKey(downloadId)) {
+                     if (downloadPositions.containsKey(downloadId)) {
 		        DownloadManager mgr=(DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 		        DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
@@ -155,7 +155,7 @@ public class ListActivity extends Activity{
                     if (c.moveToFirst()) {
                     	int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS); 
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                            Integer index=myDM.get(downloadId);
+                            Integer index=downloadPositions.get(downloadId);
                             Log.d("onReceive", index.toString());
                            
                             View v=lstView.getChildAt(index - lstView.getFirstVisiblePosition());
@@ -540,8 +540,8 @@ public class ListActivity extends Activity{
 		@Override
 		public void onPause() {
 		    super.onPause();  // Always call the superclass method first
-		    if (tesPause!=null) {
-		    	tesPause.stop();
+		    if (downloadTask!=null) {
+		    	downloadTask.stop();
 		    }
 		}
 		@Override
@@ -697,16 +697,16 @@ public class ListActivity extends Activity{
 				    // Ask the server for the real download path of the file
 				    URL textUrl = new URL("http://www.musicserver.example/musik/tes.php?url="+urlDownload);
 				    BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
-				    String StringBuffer = "";
+				    String realPath = "";
 				    String stringText = "";
 				    try {
 				        while ((stringText = bufferReader.readLine()) != null) {
-				            StringBuffer += stringText;
+				            realPath += stringText;
 				        }
 				    } finally {
 				        bufferReader.close();
 				    }
-				    urlDownload=web+StringBuffer;
+				    urlDownload=web+realPath;
 				    namefile=fileName+".mp3R";
 			        
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlDownload));
@@ -717,7 +717,7 @@ public class ListActivity extends Activity{
 	    			request.setTitle(namefile);
 	    			DownloadManager mgr = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 	    			enqueue = mgr.enqueue(request);
-	    			myDM.put(enqueue,position);
+	    			downloadPositions.put(enqueue,position);
 	    			boolean downloading = true;
 		 
 		 
@@ -862,8 +862,8 @@ public class ListActivity extends Activity{
 			    	 final Button btnView=(Button) view.findViewById(R.id.btnView);
 				    
 						
-						final ProgressBar myView = (ProgressBar)view.findViewById(R.id.progressBar);
-						myView.setPadding(10, 0, 0, 0);
+						final ProgressBar pb = (ProgressBar)view.findViewById(R.id.progressBar);
+						pb.setPadding(10, 0, 0, 0);
 
 			    	if (file.exists() && file.length()>1000000) {
 			    		btnDownload.setEnabled(false);
@@ -896,8 +896,8 @@ public class ListActivity extends Activity{
 		    					    }
 		    			    }
 		    			}, 10);
-		    				  tesPause = new DownloadMovie();
-		    				  executeAsyncTask(tesPause, position);
+		    				  downloadTask = new DownloadMovie();
+		    				  executeAsyncTask(downloadTask, position);
 		  		}
 		 		}
 		  );

@@ -111,8 +111,8 @@ public class ListActivityTest {
 		View row = list.getChildAt(0);
 		ListActivity activity = (ListActivity) list.getContext();
 		row.findViewById(R.id.btnDownload).performClick();
-		waitFor(() -> !activity.myDM.isEmpty());
-		long id = activity.myDM.keySet().iterator().next();
+		waitFor(() -> !activity.downloadPositions.isEmpty());
+		long id = activity.downloadPositions.keySet().iterator().next();
 		DownloadManager.Request request = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
 		ShadowDownloadManager.ShadowRequest download = Shadow.extract(request);
 		assertEquals("http://musicserver.example/musik/Dua.mp3", download.getUri().toString());
@@ -146,13 +146,13 @@ public class ListActivityTest {
 		ListView list = startList();
 		ListActivity activity = (ListActivity) list.getContext();
 		list.getChildAt(0).findViewById(R.id.btnDownload).performClick();
-		waitFor(() -> activity.myDM.size() == 1);
+		waitFor(() -> activity.downloadPositions.size() == 1);
 		failLatestDownload(activity);
 		assertEquals("File Error", text(list.getChildAt(0), R.id.ColStatus));
 		assertTrue(list.getChildAt(0).findViewById(R.id.btnDownload).isEnabled());
 
 		list.getChildAt(0).findViewById(R.id.btnDownload).performClick();
-		waitFor(() -> activity.myDM.size() == 2);
+		waitFor(() -> activity.downloadPositions.size() == 2);
 		list.setSelection(3);
 		waitFor(() -> list.getFirstVisiblePosition() > 0);
 		assertTrue(list.getFirstVisiblePosition() > 0);
@@ -164,10 +164,10 @@ public class ListActivityTest {
 
 	private static void failLatestDownload(ListActivity activity) throws InterruptedException {
 		DownloadManager mgr = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-		ShadowDownloadManager.ShadowRequest download = Shadow.extract(shadowOf(mgr).getRequest(Collections.max(activity.myDM.keySet())));
+		ShadowDownloadManager.ShadowRequest download = Shadow.extract(shadowOf(mgr).getRequest(Collections.max(activity.downloadPositions.keySet())));
 		download.setStatus(DownloadManager.STATUS_FAILED);
-		waitFor(() -> activity.tesPause.getStatus() == AsyncTask.Status.FINISHED);
-		assertEquals(AsyncTask.Status.FINISHED, activity.tesPause.getStatus());
+		waitFor(() -> activity.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(AsyncTask.Status.FINISHED, activity.downloadTask.getStatus());
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class ListActivityTest {
 		ListActivity activity = (ListActivity) list.getContext();
 		new File(songs.getRoot(), "Dua.mp3").delete();
 		row.findViewById(R.id.btnDownload).performClick();
-		waitFor(() -> activity.tesPause.getStatus() == AsyncTask.Status.FINISHED);
+		waitFor(() -> activity.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals("File Error", text(row, R.id.ColStatus));
 		assertTrue(row.findViewById(R.id.btnDownload).isEnabled());
 	}
