@@ -409,20 +409,17 @@ public class ListActivity extends Activity{
 		
 		private void statusError(int positiona,String namefile) {
 				    View v=lstView.getChildAt(positiona - lstView.getFirstVisiblePosition());
+			    //  Delete File     
+			     		File file=new File(namefile);
+			             if (file.exists() && isInsideFolder(new File("/sdcard/musikDangdut/.musik/"), file)) {
+			            	 file.delete();
+			             }
 					
 				// v is null while the row is out of view; getView sets it again when it shows
 				if (v != null) {
 				 TextView txtStatus=(TextView)v.findViewById(R.id.ColStatus);
 				 	txtStatus.setPadding(10, 0, 0, 0);
 			     		txtStatus.setText("File Error");
-				}
-			    //  Delete File     
-			     		File file=new File(namefile);
-			             if (file.exists() && isInsideFolder(new File("/sdcard/musikDangdut/.musik/"), file)) {
-			            	 file.delete();
-			             }
-			    
-				if (v != null) {
 		 			Button btnView=(Button) v.findViewById(R.id.btnView);
 			    	Button btnDownload=(Button) v.findViewById(R.id.btnDownload);
 		 				btnDownload.setEnabled(true);
